@@ -432,8 +432,8 @@ public class OLAMonitor {
 			return false;
 		}
 		if (query.getMysqlMinVersion().length() > 0) {
-			String[] mvParts = mysqlVersion.split(".");
-			String[] qvParts = query.getMysqlMinVersion().split(".");
+			String[] mvParts = mysqlVersion.split("\\.");
+			String[] qvParts = query.getMysqlMinVersion().split("\\.");
 			// Es darf nicht mehr Komponenten geben als die aktuelle MySQL-Version zur Verfügung hat
 			if (qvParts.length > mvParts.length) {
 				return false;
@@ -443,8 +443,9 @@ public class OLAMonitor {
 				if (!isInteger(qvParts[i]) || !isInteger(mvParts[i])) {
 					return false;
 				}
-				if (Integer.parseInt(qvParts[i]) < Integer.parseInt(mvParts[i])) {
-					return false;
+				// The first component that differs decides
+				if (Integer.parseInt(qvParts[i]) != Integer.parseInt(mvParts[i])) {
+					return Integer.parseInt(qvParts[i]) < Integer.parseInt(mvParts[i]);
 				}				
 			}
 			return true;
