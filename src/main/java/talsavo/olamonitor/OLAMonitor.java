@@ -109,9 +109,6 @@ public class OLAMonitor {
 
 		// Fenstereigenschaften konfigurieren
 		mainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		// Defaults of 100/100 and 600x300 are used when no window preferences have been stored
-		// yet.
-		loadPreferences();
 		
 		// Listener um Änderungen des URL abzufangen
 		addRefreshEventRacesHandler(dbURLTextField);
@@ -194,6 +191,9 @@ public class OLAMonitor {
 		
 		// Fenster anzeigen
 		mainFrame.pack();
+		// After pack, so the saved size is not replaced. Defaults of 100/100 and 600x300 are used
+		// when no window preferences have been stored yet.
+		loadPreferences();
 		mainFrame.setVisible(true);
 	}
 
