@@ -3,6 +3,7 @@ package talsavo.olamonitor;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -109,6 +110,9 @@ public class OLAMonitor {
 
 		// Fenstereigenschaften konfigurieren
 		mainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// Defaults of 100/100 and 600x300 are used when no window preferences have been stored
+		// yet.
+		loadPreferences();
 		
 		// Listener um Änderungen des URL abzufangen
 		addRefreshEventRacesHandler(dbURLTextField);
@@ -191,9 +195,6 @@ public class OLAMonitor {
 		
 		// Fenster anzeigen
 		mainFrame.pack();
-		// After pack, so the saved size is not replaced. Defaults of 100/100 and 600x300 are used
-		// when no window preferences have been stored yet.
-		loadPreferences();
 		mainFrame.setVisible(true);
 	}
 
@@ -332,6 +333,9 @@ public class OLAMonitor {
 		int y = prefs.getInt("windowY", 100);
 		int width = prefs.getInt("windowWidth", 600);
 		int height = prefs.getInt("windowHeight", 300);
+		// Pack uses the preferred size taken from the saved width and height, so the restored size
+		// is kept.
+		mainFrame.setPreferredSize(new Dimension(width, height));
 		mainFrame.setBounds(x, y, width, height);
 	}
 
