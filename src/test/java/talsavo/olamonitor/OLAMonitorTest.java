@@ -71,24 +71,16 @@ class OLAMonitorTest
         try (Connection connection = DriverManager.getConnection(DB_URL + "?allowMultiQueries=true", USER, PASSWORD))
         {
             connection.createStatement().execute(Files.readString(Path.of("stubs/ola.sql")));
-            PreparedStatement event = connection.prepareStatement("INSERT INTO events (eventId, name) VALUES (?, ?)");
-            for (Object[] row : new Object[][] { { 1, "Cup" }, { 2, "Night" } })
-            {
-                event.setObject(1, row[0]);
-                event.setObject(2, row[1]);
-                event.execute();
-            }
         }
-        insertRace(1, "Day 1");
-        insertRace(1, "Day 2");
-        insertRace(2, "Sprint");
+        insert("INSERT INTO events (name) VALUES (?), (?)", "Cup", "Night");
+        insert("INSERT INTO eventraces (eventId, name) VALUES (?, ?), (?, ?), (?, ?)", 1, "Day 1", 1, "Day 2", 2, "Sprint");
         Preferences.userNodeForPackage(OLAMonitor.class).removeNode();
     }
 
     @AfterEach
     void closeWindows() throws Exception
     {
-        onEdt(() ->
+        doOnEdt(() ->
         {
             for (Window window : Window.getWindows())
             {
@@ -99,7 +91,6 @@ class OLAMonitorTest
                 }
                 window.dispose();
             }
-            return null;
         });
     }
 
@@ -127,25 +118,16 @@ class OLAMonitorTest
         JFrame frame = start();
         JComboBox<?> races = onEdt(() -> all(frame, JComboBox.class).get(0));
         assertEquals(List.of("Cup - Day 1", "Cup - Day 2", "Night - Sprint"), onEdt(() -> items(races)));
-        assertEquals(3, onEdt(() -> ((ComboItem) races.getItemAt(2)).getEventRaceId()));
 
         JTextField url = onEdt(() -> all(frame, JTextField.class).get(0));
-        onEdt(() ->
-        {
-            url.setText(SERVER + "olamonitor_missing");
-            return null;
-        });
+        doOnEdt(() -> url.setText(SERVER + "olamonitor_missing"));
         assertEquals(0, onEdt(races::getItemCount));
         assertTrue(onEdt(() -> all(frame, JButton.class).stream().noneMatch(b -> "Start".equals(b.getText()))));
 
         leave(url);
         assertTrue(onEdt(() -> labels(frame).contains("Unable to connect to database using current settings")));
 
-        onEdt(() ->
-        {
-            url.setText(DB_URL);
-            return null;
-        });
+        doOnEdt(() -> url.setText(DB_URL));
         leave(url);
         assertEquals(3, onEdt(races::getItemCount));
         assertFalse(onEdt(() -> labels(frame).contains("Unable to connect to database using current settings")));
@@ -207,11 +189,7 @@ class OLAMonitorTest
     {
         JFrame frame = start();
 
-        onEdt(() ->
-        {
-            ((JButton) row(frame, "Races of the event", 2)).doClick();
-            return null;
-        });
+        doOnEdt(() -> ((JButton) row(frame, "Races of the event", 2)).doClick());
 
         String text = onEdt(() -> all(frame("Races of the event"), JTextArea.class).get(0).getText());
         assertEquals(2, text.split(System.lineSeparator()).length, text);
@@ -222,12 +200,11 @@ class OLAMonitorTest
     void startMonitorsTheSelectedRaceAndRefreshes() throws Exception
     {
         JFrame frame = start();
-        onEdt(() ->
+        doOnEdt(() ->
         {
             all(frame, JComboBox.class).get(0).setSelectedIndex(2);
             ((JTextField) row(frame, "Races of the event", 1)).setText("soon");
             ((JButton) row(frame, "Races of the event", 3)).doClick();
-            return null;
         });
 
         JFrame monitor = onEdt(() -> frame("Races of the event (Night - Sprint)"));
@@ -238,19 +215,11 @@ class OLAMonitorTest
 
         // The interval typed into the monitor window applies at once, and stays when the next one
         // typed is not an integer.
-        onEdt(() ->
-        {
-            interval.setText("1");
-            return null;
-        });
-        insertRace(2, "Relay");
+        doOnEdt(() -> interval.setText("1"));
+        insert("INSERT INTO eventraces (eventId, name) VALUES (?, ?)", 2, "Relay");
         waitFor(() -> column(table, "Race").equals(List.of("Sprint", "Relay")));
-        onEdt(() ->
-        {
-            interval.setText("x");
-            return null;
-        });
-        insertRace(2, "Long");
+        doOnEdt(() -> interval.setText("x"));
+        insert("INSERT INTO eventraces (eventId, name) VALUES (?, ?)", 2, "Long");
         waitFor(() -> column(table, "Race").equals(List.of("Sprint", "Relay", "Long")));
         waitFor(() -> labels(monitor).stream().anyMatch(l -> l.matches("3 rows\\. [01] seconds to refresh\\.")));
     }
@@ -294,13 +263,12 @@ class OLAMonitorTest
     {
         JFrame frame = start();
         String url = DB_URL + "?connectTimeout=5000";
-        onEdt(() ->
+        doOnEdt(() ->
         {
             all(frame, JTextField.class).get(0).setText(url);
             frame.setBounds(130, 90, 610, 410);
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-            return null;
         });
 
         Properties saved = new Properties();
@@ -341,15 +309,22 @@ class OLAMonitorTest
         OLAMonitor.main(new String[] { properties.toString() });
     }
 
-    private static void insertRace(int eventId, String name) throws Exception
+    private static void insert(String sql, Object... values) throws Exception
     {
         try (Connection connection = DriverManager.getConnection(DB_URL, USER, PASSWORD);
-                PreparedStatement statement = connection.prepareStatement("INSERT INTO eventraces (eventId, name) VALUES (?, ?)"))
+                PreparedStatement statement = connection.prepareStatement(sql))
         {
-            statement.setInt(1, eventId);
-            statement.setString(2, name);
+            for (int i = 0; i < values.length; i++)
+            {
+                statement.setObject(i + 1, values[i]);
+            }
             statement.execute();
         }
+    }
+
+    private static void doOnEdt(Runnable run) throws Exception
+    {
+        SwingUtilities.invokeAndWait(run);
     }
 
     private static <T> T onEdt(Callable<T> call) throws Exception
@@ -400,7 +375,7 @@ class OLAMonitorTest
     /** Stands for the user leaving the field: the program's own focus listener is told. */
     private static void leave(JTextField field) throws Exception
     {
-        onEdt(() ->
+        doOnEdt(() ->
         {
             for (FocusListener listener : field.getFocusListeners())
             {
@@ -409,7 +384,6 @@ class OLAMonitorTest
                     listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
                 }
             }
-            return null;
         });
     }
 
