@@ -32,7 +32,7 @@ import javax.swing.table.TableRowSorter;
 public class MonitorFrame extends JFrame
 {
 	private static final long serialVersionUID = 1L;
-    private boolean isClosed = false;
+    private volatile boolean isClosed = false;
     
     private final String DB_URL;
     private final String DB_USER;
@@ -229,10 +229,12 @@ public class MonitorFrame extends JFrame
 			// trailing LIMIT clause.
 			ResultSet rs = getSQLResultSet(false);	        
 	        rsmd = rs.getMetaData();
+	        rs.getStatement().close();
 		}
 		catch (SQLException e)
 		{
-			rsmd = null;
+			// The window cannot show a query that fails, so its error ends the constructor.
+			throw new RuntimeException(e);
 		}
 		
 		return rsmd;
@@ -321,6 +323,7 @@ public class MonitorFrame extends JFrame
                             Object[] row = rowAsList.toArray();
                             data.add(row);
                         }
+                        rs.getStatement().close();
                         
                         Object[][] rowArray = data.toArray(new Object[data.size()][]);
                         
@@ -370,10 +373,21 @@ public class MonitorFrame extends JFrame
                 }
                 catch (SQLException | InterruptedException e)
                 {
-                    // The loop keeps running after an error and tries the query again on the next
-                    // pass.
+                    // The loop keeps running after an error and tries the query again after the
+                    // interval, waiting at least one pass.
                     e.printStackTrace();
+                    timeToRefresh = Math.max(lastRefreshInterval, 1);
                 }
+            }
+
+            // The window is closed, so its connection is no longer needed.
+            try
+            {
+                _connection.close();
+            }
+            catch (SQLException e)
+            {
+                e.printStackTrace();
             }
         });
 

@@ -2,6 +2,8 @@ package talsavo.olamonitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,12 +15,14 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.WindowEvent;
 import java.io.FileInputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,8 +76,8 @@ class OLAMonitorTest
         {
             connection.createStatement().execute(Files.readString(Path.of("stubs/ola.sql")));
         }
-        insert("INSERT INTO events (name) VALUES (?), (?)", "Cup", "Night");
-        insert("INSERT INTO eventraces (eventId, name) VALUES (?, ?), (?, ?), (?, ?)", 1, "Day 1", 1, "Day 2", 2, "Sprint");
+        execute("INSERT INTO events (name) VALUES (?), (?)", "Cup", "Night");
+        execute("INSERT INTO eventraces (eventId, name) VALUES (?, ?), (?, ?), (?, ?)", 1, "Day 1", 1, "Day 2", 2, "Sprint");
         Preferences.userNodeForPackage(OLAMonitor.class).removeNode();
     }
 
@@ -216,12 +220,29 @@ class OLAMonitorTest
         // The interval typed into the monitor window applies at once, and stays when the next one
         // typed is not an integer.
         doOnEdt(() -> interval.setText("1"));
-        insert("INSERT INTO eventraces (eventId, name) VALUES (?, ?)", 2, "Relay");
+        execute("INSERT INTO eventraces (eventId, name) VALUES (?, ?)", 2, "Relay");
         waitFor(() -> column(table, "Race").equals(List.of("Sprint", "Relay")));
         doOnEdt(() -> interval.setText("x"));
-        insert("INSERT INTO eventraces (eventId, name) VALUES (?, ?)", 2, "Long");
+        execute("INSERT INTO eventraces (eventId, name) VALUES (?, ?)", 2, "Long");
         waitFor(() -> column(table, "Race").equals(List.of("Sprint", "Relay", "Long")));
         waitFor(() -> labels(monitor).stream().anyMatch(l -> l.matches("3 rows\\. [01] seconds to refresh\\.")));
+
+        // A refresh that fails is tried again after the interval, and the status line goes on
+        // counting down meanwhile.
+        doOnEdt(() -> interval.setText("2"));
+        execute("RENAME TABLE eventraces TO hidden");
+        Thread.sleep(3500);
+        String status = onEdt(() -> labels(monitor).get(labels(monitor).size() - 1));
+        waitFor(() -> !status.equals(labels(monitor).get(labels(monitor).size() - 1)));
+        execute("INSERT INTO hidden (eventId, name) VALUES (?, ?)", 2, "Final");
+        execute("RENAME TABLE hidden TO eventraces");
+        waitFor(() -> column(table, "Race").size() == 4);
+
+        // A window whose database can't be reached when it opens ends with the database's error.
+        execute("DROP DATABASE olamonitor_test");
+        InvocationTargetException error = assertThrows(InvocationTargetException.class,
+                () -> doOnEdt(() -> ((JButton) row(frame, "Events", 3)).doClick()));
+        assertInstanceOf(SQLException.class, error.getCause().getCause());
     }
 
     @Test
@@ -309,7 +330,7 @@ class OLAMonitorTest
         OLAMonitor.main(new String[] { properties.toString() });
     }
 
-    private static void insert(String sql, Object... values) throws Exception
+    private static void execute(String sql, Object... values) throws Exception
     {
         try (Connection connection = DriverManager.getConnection(DB_URL, USER, PASSWORD);
                 PreparedStatement statement = connection.prepareStatement(sql))
