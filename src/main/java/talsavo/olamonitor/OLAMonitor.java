@@ -545,12 +545,17 @@ public class OLAMonitor {
 						new ComboItem(resultSet.getInt("eventRaceId"), 
 								resultSet.getString("EventName") + " - " + resultSet.getString("EventRaceName")));
 			}
+			// Closing the connection also closes its statements and result sets.
+			connection.close();
 			// A single space rather than an empty string keeps the message row's height, so the
 			// layout does not jump when an error text appears.
 			connectionMessageLabel.setText(" ");
 			// The queries have to be loaded after the version query, because isQueryApplicable
 			// filters against olaVersion and mysqlVersion as they are set here.
 			loadQueries();
+			// With no event races the box stays empty, so each focus loss loads again, and the rows
+			// of the earlier load are removed first.
+			queryPanel.removeAll();
 			fillQueryPanel();
 			mainFrame.pack();
 		} catch (SQLException e) {

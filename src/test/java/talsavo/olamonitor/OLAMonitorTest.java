@@ -135,6 +135,8 @@ class OLAMonitorTest
         leave(url);
         assertEquals(3, onEdt(races::getItemCount));
         assertFalse(onEdt(() -> labels(frame).contains("Unable to connect to database using current settings")));
+        // Each connect closes its connection once the races are read.
+        waitFor(() -> connections() == 0);
     }
 
     @Test
@@ -340,6 +342,20 @@ class OLAMonitorTest
                 statement.setObject(i + 1, values[i]);
             }
             statement.execute();
+        }
+    }
+
+    /** Counts the server's connections that use the test database. */
+    private static long connections() throws Exception
+    {
+        try (Connection connection = DriverManager.getConnection(SERVER, USER, PASSWORD);
+                PreparedStatement statement = connection.prepareStatement(
+                        "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = ?"))
+        {
+            statement.setString(1, "olamonitor_test");
+            ResultSet rs = statement.executeQuery();
+            rs.next();
+            return rs.getLong(1);
         }
     }
 
