@@ -436,7 +436,8 @@ public class OLAMonitor {
 			return false;
 		}
 		if (query.getMysqlMinVersion().length() > 0) {
-			String[] mvParts = mysqlVersion.split("\\.");
+			// A suffix after '-', as in 10.11.19-MariaDB, is not a part of the version number.
+			String[] mvParts = mysqlVersion.split("-")[0].split("\\.");
 			String[] qvParts = query.getMysqlMinVersion().split("\\.");
 			// Es darf nicht mehr Komponenten geben als die aktuelle MySQL-Version zur Verfügung hat
 			if (qvParts.length > mvParts.length) {

@@ -147,7 +147,7 @@ class OLAMonitorTest
         {
             ResultSet rs = connection.createStatement().executeQuery("SELECT VERSION()");
             rs.next();
-            server = rs.getString(1).split("\\.");
+            server = rs.getString(1).split("-")[0].split("\\.");
         }
         int major = Integer.parseInt(server[0]);
         int minor = Integer.parseInt(server[1]);
@@ -157,6 +157,7 @@ class OLAMonitorTest
                 "<query name=\"ola from 2\" olaminversion=\"2\">SELECT 1</query>",
                 "<query name=\"ola up to 0\" olamaxversion=\"0\">SELECT 1</query>",
                 "<query name=\"server same\" mysqlminversion=\"" + major + "." + minor + "\">SELECT 1</query>",
+                "<query name=\"server same patch\" mysqlminversion=\"" + String.join(".", server) + "\">SELECT 1</query>",
                 "<query name=\"server older major\" mysqlminversion=\"" + (major - 1) + ".99\">SELECT 1</query>",
                 "<query name=\"server newer minor\" mysqlminversion=\"" + major + "." + (minor + 1) + "\">SELECT 1</query>",
                 "<query name=\"server newer major\" mysqlminversion=\"" + (major + 1) + "\">SELECT 1</query>",
@@ -168,13 +169,13 @@ class OLAMonitorTest
 
         List<String> labels = onEdt(() -> labels(frame));
         assertTrue(labels.containsAll(List.of("Queries (" + queries + " - 2026-01-02)", "ola 1 to 1", "server same",
-                "server older major", "Queries (" + user + ")", "user query")), labels.toString());
+                "server same patch", "server older major", "Queries (" + user + ")", "user query")), labels.toString());
         for (String hidden : List.of("ola from 2", "ola up to 0", "server newer minor", "server newer major",
                 "server too long", "server not a number"))
         {
             assertFalse(labels.contains(hidden), hidden);
         }
-        assertEquals(4, onEdt(() -> all(frame, JButton.class).stream().filter(b -> "Start".equals(b.getText())).count()));
+        assertEquals(5, onEdt(() -> all(frame, JButton.class).stream().filter(b -> "Start".equals(b.getText())).count()));
     }
 
     @Test
