@@ -235,8 +235,8 @@ class OLAMonitorTest
         doOnEdt(() -> interval.setText("2"));
         execute("RENAME TABLE eventraces TO hidden");
         Thread.sleep(3500);
-        String status = onEdt(() -> labels(monitor).get(labels(monitor).size() - 1));
-        waitFor(() -> !status.equals(labels(monitor).get(labels(monitor).size() - 1)));
+        String status = onEdt(() -> status(monitor));
+        waitFor(() -> !status.equals(status(monitor)));
         execute("INSERT INTO hidden (eventId, name) VALUES (?, ?)", 2, "Final");
         execute("RENAME TABLE hidden TO eventraces");
         waitFor(() -> column(table, "Race").size() == 4);
@@ -273,9 +273,9 @@ class OLAMonitorTest
         assertFalse(onEdt(monitor::isDisplayable));
         // Its refreshing stops, so the status line no longer counts down.
         Thread.sleep(1500);
-        String status = onEdt(() -> labels(monitor).get(labels(monitor).size() - 1));
+        String status = onEdt(() -> status(monitor));
         Thread.sleep(2000);
-        assertEquals(status, onEdt(() -> labels(monitor).get(labels(monitor).size() - 1)));
+        assertEquals(status, onEdt(() -> status(monitor)));
 
         JFrame next = onEdt(open);
         assertEquals(new Rectangle(150, 120, 520, 340), onEdt(next::getBounds));
@@ -448,6 +448,13 @@ class OLAMonitorTest
     private static List<String> labels(Container container)
     {
         return all(container, JLabel.class).stream().map(JLabel::getText).toList();
+    }
+
+    /** The status line is the monitor window's last label. */
+    private static String status(JFrame monitor)
+    {
+        List<String> labels = labels(monitor);
+        return labels.get(labels.size() - 1);
     }
 
     private static <T extends Component> List<T> all(Container container, Class<T> type)
