@@ -79,15 +79,15 @@ public class OLAMonitor {
 	private static String mysqlVersion;
 	private static Queries commonqueries;
 	private static List <Queries> userqueries;
-	private static String properyFile;
+	private static String propertyFile;
 	private static JLabel connectionMessageLabel;
 
 	public static void main(String[] args) {
-		properyFile = DEFAULT_PROPERTY_FILE;
+		propertyFile = DEFAULT_PROPERTY_FILE;
 		// An optional first argument replaces the default properties file. The same path is used
 		// when saving on close.
 		if (args.length > 0) {
-			properyFile = args[0];
+			propertyFile = args[0];
 		}
 		// The whole UI is built on the Swing event dispatch thread.
 		SwingUtilities.invokeLater(OLAMonitor::createMainFrame);
@@ -355,10 +355,10 @@ public class OLAMonitor {
 		// The list is rebuilt on every reload, so user queries from an earlier connection are not
 		// kept.
 		userqueries = new ArrayList<Queries>();
-		String userQueryPropery = properties.getProperty(USERQUERY_FILE_PROPERTY, DEFAULT_USERQUERY_FILE);
+		String userQueryProperty = properties.getProperty(USERQUERY_FILE_PROPERTY, DEFAULT_USERQUERY_FILE);
 		// Several user query files can be given separated by ';'. For example, "a.xml;b.xml" loads
 		// both in that order.
-		String[] userQueryFiles = userQueryPropery.split(";"); 
+		String[] userQueryFiles = userQueryProperty.split(";"); 
 		for (String userQueryFile : userQueryFiles) {
 			try {
 				Queries queries = loadQueriesFromFile(userQueryFile);
@@ -567,7 +567,7 @@ public class OLAMonitor {
 	private static void loadProperties() {
 		// A missing or unreadable file leaves the properties empty, so every getProperty call
 		// falls back to its default.
-		try (FileInputStream fileInput = new FileInputStream(properyFile)) {
+		try (FileInputStream fileInput = new FileInputStream(propertyFile)) {
 			// Properties aus der Datei laden
 			properties.load(fileInput);
 		} catch (FileNotFoundException e) {
@@ -579,7 +579,7 @@ public class OLAMonitor {
 
 	private static void saveProperties() {
 		// If the file cannot be written, the settings from this session are silently lost.
-		try (FileOutputStream fileOutput = new FileOutputStream(properyFile)) {
+		try (FileOutputStream fileOutput = new FileOutputStream(propertyFile)) {
 			properties.setProperty(DB_URL_PROPERTY, dbURLTextField.getText());
 			properties.setProperty(DB_USER_PROPERTY, dbUserTextField.getText());
 			properties.setProperty(DB_PASSWORD_PROPERTY, new String(dbPasswordTextField.getPassword()));
