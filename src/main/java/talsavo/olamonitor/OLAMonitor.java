@@ -393,10 +393,9 @@ public class OLAMonitor {
 			Query query = new Query();
 			query.setName(queryElement.getAttribute("name"));
 			String refreshInterval = queryElement.getAttribute("refreshinterval");
-			// A missing or non-numeric interval falls back to 30 seconds, the same value as
-			// DEFAULT_REFRESH_INTERVAL.
+			// A missing or non-numeric interval falls back to DEFAULT_REFRESH_INTERVAL.
 			if (!isInteger(refreshInterval)) {
-				refreshInterval = "30";
+				refreshInterval = String.valueOf(DEFAULT_REFRESH_INTERVAL);
 			}
 			query.setRefreshInterval(Integer.parseInt(refreshInterval));
 			// A literal backslash followed by n in the attribute becomes a real line break. For
@@ -414,7 +413,7 @@ public class OLAMonitor {
 			if (!isInteger(olaMaxVersion)) {
 				// A missing or non-numeric maximum becomes Integer.MAX_VALUE, so the query has no
 				// upper OLA version limit.
-				olaMaxVersion = "2147483647";
+				olaMaxVersion = String.valueOf(Integer.MAX_VALUE);
 			}
 			query.setOlaMaxVersion(Integer.parseInt(olaMaxVersion));
 			// Queries that do not match the connected OLA/MySQL versions are dropped here, so they
