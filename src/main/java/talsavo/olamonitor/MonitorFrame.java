@@ -251,8 +251,7 @@ public class MonitorFrame extends JFrame
 	        // JDBC column indexes start at 1.
 	        for (int i = 1; i <= columnCount; i++)
 	        {
-	            String columnName = rsmd.getColumnLabel(i);
-	            columnNames.add(columnName);
+	            columnNames.add(rsmd.getColumnLabel(i));
 	        }
 
 	        return columnNames;
@@ -274,8 +273,7 @@ public class MonitorFrame extends JFrame
 	        // Map keys are 0-based table column indexes, while the metadata call uses i + 1.
 	        for (int i = 0; i < columnCount; i++)
 	        {
-	            String columnClass = rsmd.getColumnClassName(i + 1);
-	            columnClasses.put(i, columnClass);
+	            columnClasses.put(i, rsmd.getColumnClassName(i + 1));
 	        }
 
 	        return columnClasses;
@@ -316,12 +314,10 @@ public class MonitorFrame extends JFrame
                             {
                             	// Values are read by label. If labels repeat, JDBC returns the
                             	// first matching column.
-                            	Object value = rs.getObject(columnName);
-                            	rowAsList.add(value);
+                            	rowAsList.add(rs.getObject(columnName));
                             }
                             
-                            Object[] row = rowAsList.toArray();
-                            data.add(row);
+                            data.add(rowAsList.toArray());
                         }
                         rs.getStatement().close();
                         
@@ -364,8 +360,8 @@ public class MonitorFrame extends JFrame
                     
                     // Copies into final locals are needed because the lambda cannot capture the
                     // changing counters.
-                    SwingUtilities.invokeLater(() -> status.setText(String.valueOf(finalNumberOfRows) + " rows. " +
-                    		String.valueOf(finalTimeToRefresh) + " seconds to refresh."));
+                    SwingUtilities.invokeLater(() -> status.setText(finalNumberOfRows + " rows. " +
+                    		finalTimeToRefresh + " seconds to refresh."));
 
                     Thread.sleep(1000);
                     
@@ -398,7 +394,6 @@ public class MonitorFrame extends JFrame
 	
 	private ResultSet getSQLResultSet(boolean all) throws SQLException
 	{
-		ResultSet rs;
         Connection connection = getConnection();
         Statement statement = connection.createStatement();
         String query = SQL_QUERY;
@@ -407,9 +402,7 @@ public class MonitorFrame extends JFrame
         	query += " LIMIT 1";
         }
 
-        rs = statement.executeQuery(query);
-
-        return rs;
+        return statement.executeQuery(query);
 	}
 	
 	private Connection getConnection() throws SQLException
@@ -426,8 +419,7 @@ public class MonitorFrame extends JFrame
 
 	private static void refreshTable(JTable table, Object[][] rowArray, List<String> columnNames)
 	{		
-        @SuppressWarnings("unchecked")
-		TableRowSorter<TableModel> sorter = (TableRowSorter<TableModel>) table.getRowSorter();
+        RowSorter<? extends TableModel> sorter = table.getRowSorter();
         // Saved first because setDataVector fires a structure change, which clears the sorter's
         // sort keys.
         List<? extends RowSorter.SortKey> sortKeys = sorter.getSortKeys();
@@ -435,8 +427,7 @@ public class MonitorFrame extends JFrame
         // Update existing table with new data			
         DefaultTableModel model = (DefaultTableModel) table.getModel();
         model.setRowCount(0);
-        String[] columnNamesArray = columnNames.toArray(new String[columnNames.size()]);
-        model.setDataVector(rowArray, columnNamesArray);
+        model.setDataVector(rowArray, columnNames.toArray(new String[columnNames.size()]));
 
         // Set the sort keys back to the row sorter
         sorter.setSortKeys(sortKeys);

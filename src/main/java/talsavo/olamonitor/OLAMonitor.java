@@ -262,7 +262,7 @@ public class OLAMonitor {
 				JButton infoButton = new JButton("Info");
 				JButton openWindowButton = new JButton("Start");
 				JTextField refreshTextField = new JTextField(5);
-				refreshTextField.setText(Integer.valueOf(query.getRefreshInterval()).toString());
+				refreshTextField.setText(Integer.toString(query.getRefreshInterval()));
 				openWindowButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						// The interval is read when the button is pressed, so edits in the field
@@ -272,7 +272,7 @@ public class OLAMonitor {
 						String ri = refreshTextField.getText();
 						int refreshTime = DEFAULT_REFRESH_INTERVAL;
 						if (isInteger(ri)) {
-							refreshTime = Integer.valueOf(ri);
+							refreshTime = Integer.parseInt(ri);
 						}
 						// Fenster für Überwachung erzeugen
 						createChildFrame(query.getName(), query.getSql(), refreshTime);
@@ -361,8 +361,7 @@ public class OLAMonitor {
 		String[] userQueryFiles = userQueryProperty.split(";"); 
 		for (String userQueryFile : userQueryFiles) {
 			try {
-				Queries queries = loadQueriesFromFile(userQueryFile);
-				userqueries.add(queries);
+				userqueries.add(loadQueriesFromFile(userQueryFile));
 			} catch (ParserConfigurationException | SAXException e) {
 				JOptionPane.showMessageDialog(mainFrame, "Unable to parse file " + userQueryFile + ": " + e.getMessage(),
 						"User query file", JOptionPane.ERROR_MESSAGE);
@@ -384,8 +383,7 @@ public class OLAMonitor {
 		Document document = dBuilder.parse(xmlFile);
 		Element queriesElement = document.getDocumentElement();
 		// Datum der Queries
-		String queriesDate = queriesElement.getAttribute("date");
-		queries.setDate(queriesDate);
+		queries.setDate(queriesElement.getAttribute("date"));
 		// Liste der Queries
 		NodeList queryNodes = document.getElementsByTagName("query");
 		for (int i = 0; i < queryNodes.getLength(); i++) {
