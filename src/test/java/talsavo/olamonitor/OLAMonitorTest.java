@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -260,6 +261,7 @@ class OLAMonitorTest
         };
         JFrame monitor = onEdt(open);
         assertEquals("7", onEdt(() -> all(monitor, JTextField.class).get(0).getText()));
+        new Robot().waitForIdle();
         int idWidth = onEdt(() ->
         {
             monitor.setBounds(150, 120, 520, 340);
@@ -286,6 +288,9 @@ class OLAMonitorTest
     void closingTheMainWindowSavesFieldsAndGeometryForTheNextStart() throws Exception
     {
         JFrame frame = start();
+        // Without a window manager, X may report a window's first place after a move made before
+        // it has settled, so the move waits for that.
+        new Robot().waitForIdle();
         String url = DB_URL + "?connectTimeout=5000";
         doOnEdt(() ->
         {
