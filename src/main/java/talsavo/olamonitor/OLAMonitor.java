@@ -446,8 +446,10 @@ public class OLAMonitor {
 					return false;
 				}
 				// The first component that differs decides
-				if (Integer.parseInt(qvParts[i]) != Integer.parseInt(mvParts[i])) {
-					return Integer.parseInt(qvParts[i]) < Integer.parseInt(mvParts[i]);
+				int qv = Integer.parseInt(qvParts[i]);
+				int mv = Integer.parseInt(mvParts[i]);
+				if (qv != mv) {
+					return qv < mv;
 				}				
 			}
 			return true;
